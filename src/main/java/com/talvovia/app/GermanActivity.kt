@@ -63,18 +63,18 @@ class GermanActivity : AppCompatActivity() {
         if (intent.data != null) {
             val url =intent.data.toString()
             SomeOneApp.onDeepLink()
-            // Each subN_ value runs from its prefix up to the next underscore
+            // Each subN_ value runs from its prefix up to the next underscore or the end of the link
             if (url.contains("sub1_")) {
                 sub1Value = url.substring(
                     url.indexOf(
                         "sub1_", 0, false
-                    ) + 5, url.substring(
+                    ) + 5, (url.substring(
                         url.indexOf(
                             "sub1_",
                             0,
                             false
                         ) + 5
-                    ).indexOf("_", 0, false) + url.indexOf("sub1_", 0, false) + 5
+                    ) + "_").indexOf("_", 0, false) + url.indexOf("sub1_", 0, false) + 5
                 )
                 // The sub2, sub3 and sub4 values are read only when the link also contains
                 // "sub1_"; a link without it leaves subIds empty.
@@ -82,26 +82,26 @@ class GermanActivity : AppCompatActivity() {
                     sub2Value = url.substring(
                         url.indexOf(
                             "sub2_", 0, false
-                        ) + 5, url.substring(
+                        ) + 5, (url.substring(
                             url.indexOf(
                                 "sub2_",
                                 0,
                                 false
                             ) + 5
-                        ).indexOf("_", 0, false) + url.indexOf("sub2_", 0, false) + 5
+                        ) + "_").indexOf("_", 0, false) + url.indexOf("sub2_", 0, false) + 5
                     )
                 }
                 if (url.contains("sub3_")) {
                     sub3Value = url.substring(
                         url.indexOf(
                             "sub3_", 0, false
-                        ) + 5, url.substring(
+                        ) + 5, (url.substring(
                             url.indexOf(
                                 "sub3_",
                                 0,
                                 false
                             ) + 5
-                        ).indexOf("_", 0, false) + url.indexOf("sub3_", 0, false) + 5
+                        ) + "_").indexOf("_", 0, false) + url.indexOf("sub3_", 0, false) + 5
                     )
                 }
 
@@ -109,13 +109,13 @@ class GermanActivity : AppCompatActivity() {
                     sub4Value = url.substring(
                         url.indexOf(
                             "sub4_", 0, false
-                        ) + 5, url.substring(
+                        ) + 5, (url.substring(
                             url.indexOf(
                                 "sub4_",
                                 0,
                                 false
                             ) + 5
-                        ).indexOf("_", 0, false) + url.indexOf("sub4_", 0, false) + 5
+                        ) + "_").indexOf("_", 0, false) + url.indexOf("sub4_", 0, false) + 5
                     )
                 }
 

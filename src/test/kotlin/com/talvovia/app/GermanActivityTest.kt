@@ -69,11 +69,13 @@ class GermanActivityTest {
         val activity = launch("talvovia://open/sub1_aa_sub2_bb_sub4_dd_")
         assertEquals("aa.bb.null.dd", app.getSharedPreferences("appPrefs", 0).getString("subs", null))
         assertTrue(activity.loadedUrl().matches(Regex("http://localhost/\\?subs=aa.bb.null.dd&pub_id=.+")))
+        launch("talvovia://open/sub1_aa_sub4_dd")
+        assertEquals("aa.null.null.dd", app.getSharedPreferences("appPrefs", 0).getString("subs", null))
     }
 
     @Test
     fun launchWithoutLinkReusesSavedSubs() {
-        launch("talvovia://open/sub1_aa_")
+        launch("talvovia://open/sub1_aa")
         assertTrue(launch().loadedUrl().startsWith("http://localhost/?subs=aa.null.null.null&pub_id="))
     }
 
