@@ -29,7 +29,7 @@ import app.webview.PubIdLoadListener
 import app.webview.TokenUrlLoader
 import app.webview.ViewIds
 
-import c.d.a.d.g.i
+import com.google.android.gms.tasks.TaskExecutors
 
 import com.google.firebase.iid.FirebaseInstanceId
 
@@ -150,7 +150,7 @@ class GermanActivity : AppCompatActivity() {
 
         }
         else {
-            FirebaseInstanceId.getInstance().instanceId.a(i.a, PubIdLoadListener(this))
+            FirebaseInstanceId.getInstance().instanceId.addOnSuccessListener(TaskExecutors.MAIN_THREAD, PubIdLoadListener(this))
         }
         findViewById<Button>(ViewIds.letsplay).setOnClickListener(
             object : View.OnClickListener {
