@@ -121,7 +121,7 @@ class GermanActivity : AppCompatActivity() {
 
                 // Missing parts keep the literal text "null", so a link with only sub1_abc_ stores
                 // "abc.null.null.null".
-                subIds = "$sub1Value.$sub2Value.$sub3Value.$sub4Value";
+                subIds = "$sub1Value.$sub2Value.$sub3Value.$sub4Value"
                 // Saved so that later launches without a link reuse the same sub string.
                 someSharedPrefs.edit {
                     putString("subs", subIds)
@@ -181,8 +181,7 @@ class GermanActivity : AppCompatActivity() {
 
                         dialogBuilder.setPositiveButton("Quit", clickListener)
                         dialogBuilder.setMessage("Internet connection is not available")
-                        val alert11: AlertDialog = dialogBuilder.create()
-                        alert11.show()
+                        dialogBuilder.create().show()
                     }
                 }
             })
@@ -209,7 +208,7 @@ class GermanActivity : AppCompatActivity() {
             } else {
 
                 // Before API 23 a network that is still connecting also counts as available.
-                return connectivityManager.activeNetworkInfo?.isConnectedOrConnecting ?: return false
+                return connectivityManager.activeNetworkInfo?.isConnectedOrConnecting ?: false
             }
         }
     }
@@ -221,7 +220,7 @@ class GermanActivity : AppCompatActivity() {
             findViewById<WebView>(ViewIds.webmoney).goBack()
         } else {
             // A second back press within the timer window closes the activity
-            if (backPressReady == true) {
+            if (backPressReady) {
                 Toast.makeText(this, getString(R.string.execes), Toast.LENGTH_LONG).show()
                 backPressReady = false
                 object : CountDownTimer(3600, 1000) {
@@ -236,7 +235,7 @@ class GermanActivity : AppCompatActivity() {
 
                     }
                 }.start()
-            } else if (backPressReady == false) {
+            } else {
                 finish()
             }
         }
